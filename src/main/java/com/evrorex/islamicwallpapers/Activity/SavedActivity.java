@@ -310,10 +310,10 @@ public class SavedActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // On Android 10 and later the items hold MediaStore Uris, so the Uri is
                     // loaded; older items hold file paths.
-                    Glide.t(context).load(((ImageItem) items.get(position)).getUri()).W(R.drawable.placeholder).k(R.drawable.placeholder)
-                            .l().into(holder.imageView);
+                    Glide.with(context).load(((ImageItem) items.get(position)).getUri()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
+                            .centerCrop().into(holder.imageView);
                 } else {
-                    Glide.t(context).load(((ImageItem) items.get(position)).getPath()).W(R.drawable.placeholder).k(R.drawable.placeholder)
+                    Glide.with(context).load(((ImageItem) items.get(position)).getPath()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
                             .into(holder.imageView);
                 }
 

@@ -422,7 +422,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
 
 
-        Glide.u(this).load(AppState.wallpapers[AppState.imageIndex]).into(previewImage);
+        Glide.with(this).load(AppState.wallpapers[AppState.imageIndex]).into(previewImage);
 
         // setWallpaper passes this bitmap, so the wallpaper is always the bundled resource image,
         // not any saved file.
