@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (no registry here serves it): only what the app calls.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    /** The error's message. */
+    public String c() {
+        return message;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (no registry here serves it): only what the app calls.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        /** Builds the request. */
+        public AdRequest c() {
+            return new AdRequest();
+        }
+    }
+}
