@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +29,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start: mvn test -Dtest=Start -Dactivity=ShareActivity [-Dclick=download_button,share_button]
- * launches the activity as the launcher would, writes target/<activity>.png, prints its views, then
+ * [-Doffline=true] launches the activity as the launcher would, writes target/<activity>.png, prints its views, then
  * presses each named view (an app id, button1/button2 of a dialog, home, back) and prints what came
  * of it. An activity of the app that a press starts is launched in turn; a name that ends in
  * Activity launches that activity from the launcher.
@@ -38,6 +40,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("offline")) {
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        }
         Activity activity = launch(System.getProperty("activity", "ShareActivity"));
         String clicks = System.getProperty("click", "");
         int step = 0;
@@ -140,7 +145,7 @@ public class Start {
 
     private static void printViews(View view, String indent) {
         String line = view.getClass().getSimpleName();
-        if (view.getId() != View.NO_ID && view.getId() > 0) {
+        if (view.getId() > 0x00FFFFFF) {
             line += " #" + view.getResources().getResourceEntryName(view.getId());
         }
         if (view instanceof TextView) {
