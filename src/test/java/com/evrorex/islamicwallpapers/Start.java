@@ -46,20 +46,22 @@ public class Start {
         Activity activity = launch(System.getProperty("activity", "ShareActivity"));
         String clicks = System.getProperty("click", "");
         int step = 0;
-        for (String name : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+        for (String click : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+            String name = click.trim();
             if (name.endsWith("Activity")) {
-                activity = launch(name.trim());
+                activity = launch(name);
                 continue;
             }
             int toasts = ShadowToast.shownToastCount();
-            press(activity, name.trim());
+            press(activity, name);
             settle();
             System.out.println("\n== pressed " + name);
             if (ShadowToast.shownToastCount() > toasts) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            boolean dialogShowing = dialog != null && dialog.isShowing();
+            if (dialogShowing) {
                 System.out.println("dialog:");
                 printViews(dialog.getWindow().getDecorView(), "  ");
             }
@@ -75,8 +77,8 @@ public class Start {
                     activity = launch(started);
                 }
             }
-            screenshot(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(),
-                    activity.getClass().getSimpleName() + "-" + (++step) + "-" + name.trim());
+            screenshot(dialogShowing ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(),
+                    activity.getClass().getSimpleName() + "-" + (++step) + "-" + name);
         }
     }
 
