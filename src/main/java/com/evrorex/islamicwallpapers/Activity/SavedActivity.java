@@ -264,6 +264,9 @@ public class SavedActivity extends AppCompatActivity {
         // A null cursor or an empty result gives an empty list, never null.
         if (cursor == null || !cursor.moveToFirst()) {
             Log.d("continue","null return");
+            if (cursor != null) {
+                cursor.close();
+            }
 
             return imageItems;
         }
@@ -285,6 +288,7 @@ public class SavedActivity extends AppCompatActivity {
             ImageItem imageItem = new ImageItem( path);
             imageItems.add(imageItem);
         } while (cursor.moveToNext());
+        cursor.close();
 
         return imageItems;
     }

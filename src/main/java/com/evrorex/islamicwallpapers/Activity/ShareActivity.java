@@ -78,8 +78,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     /**
      * This always saves the bundled resource image, never a file already on disk. Afterwards
      * AppState points at the new copy, and share and download then treat it as already saved.
+     * Returns false, with AppState left as it was, when the image could not be saved.
      */
-    private void saveImageToStorage() {
+    private boolean saveImageToStorage() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
@@ -100,8 +101,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     fos.close();
                 } catch (FileNotFoundException e) {
                     Log.d("error", "File not found: " + e.getMessage());
+                    return false;
                 } catch (IOException e) {
                     Log.d("error", "Error accessing file: " + e.getMessage());
+                    return false;
                 }
                 // Both selection fields are set here, because sharing on Android 10 and later
                 // reads the Uri rather than the path.
@@ -109,8 +112,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 File file = new File(path);
                 AppState.selectedImagePath = file.getAbsolutePath();
                 AppState.selectedImageUri = uri;
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         } else {
             try {
@@ -145,8 +149,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
+        return true;
     }
 
 
@@ -292,14 +298,19 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view == shareButton) {
+            boolean saved = true;
             try {
                 // A null path throws and is caught, so null and empty both count as not yet saved.
                 // Any other value is shared as it stands, without saving again.
                 if (AppState.selectedImagePath.isEmpty()) {
-                    saveImageToStorage();
+                    saved = saveImageToStorage();
                 }
             } catch (NullPointerException e) {
-                saveImageToStorage();
+                saved = saveImageToStorage();
+            }
+            if (!saved) {
+                Toast.makeText(ShareActivity.this, "Error!", Toast.LENGTH_SHORT).show();
+                return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -349,8 +360,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     Toast.makeText(ShareActivity.this, "Download Successfully.", Toast.LENGTH_SHORT).show();
                 }
             } catch (NullPointerException e) {
-                saveImageToStorage();
-                Toast.makeText(ShareActivity.this, "Download Successfully.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ShareActivity.this, saveImageToStorage() ? "Download Successfully." : "Error!", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -36,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import host.MediaProvider;
 import util.AppState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +151,23 @@ public class JobsTest {
         assertEquals(rows.getString(1), AppState.selectedImagePath);
         assertTrue(AppState.selectedImagePath.contains("/Download/Wallpapers/Saved/"));
         assertTrue(new File(AppState.selectedImagePath).length() > 0);
+    }
+
+    @Test
+    public void downloadAndShareThatCannotSaveSayErrorAndSendNothing() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaProvider() {
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+        });
+        ShareActivity share = start(ShareActivity.class);
+        share.findViewById(R.id.download_button).performClick();
+        share.findViewById(R.id.share_button).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Error!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(share).getNextStartedActivity());
+        assertNull(AppState.selectedImagePath);
     }
 
     // J6
