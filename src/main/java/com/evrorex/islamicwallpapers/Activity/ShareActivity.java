@@ -174,7 +174,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
 
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void showRewardedInterstitial(int rewardAmount, String rewardType) {
@@ -206,7 +206,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         adView.setAdSize(adSize);
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest);
     }
@@ -214,11 +214,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // A new ad is requested only when none is held. The held ad is cleared after each show or
         // failure so the next load can run.
         if (rewardedAd == null) {
-            AdRequest adRequest = new AdRequest.Builder().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             RewardedInterstitialAd.load(this, getString(R.string.rewarded_ad_unit_id), adRequest, new RewardedInterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    Log.d("ShareActivity", "onAdFailedToLoad: " + loadAdError.c());
+                    Log.d("ShareActivity", "onAdFailedToLoad: " + loadAdError.getMessage());
                     // Leaving this null makes the set-wallpaper button skip the ad.
                     ShareActivity.this.rewardedAd = null;
                 }
@@ -254,7 +254,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         } else {
             rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // The wallpaper is set on close only if the reward was earned. Otherwise the
                     // used ad is dropped and a fresh one is requested.
                     if (userEarnedReward) {
@@ -269,7 +269,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    Log.d("ShareActivity", "onAdFailedToShowFullScreenContent: " + adError.c());
+                    Log.d("ShareActivity", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                     // Even if the ad fails to show, the wallpaper is still set.
                     rewardedAd = null;
                     setWallpaper();
@@ -277,7 +277,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     Log.d("ShareActivity", "onAdShowedFullScreenContent");
                 }
             });
@@ -342,9 +342,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 setWallpaper();
             } else {
 
-                RewardItem rewardItem = rewardedAd.b();
-                int rewardAmount = rewardItem.b();
-                String rewardType = rewardItem.a();
+                RewardItem rewardItem = rewardedAd.getRewardItem();
+                int rewardAmount = rewardItem.getAmount();
+                String rewardType = rewardItem.getType();
                 Log.d("ShareActivity", "The rewarded interstitial ad is ready.");
                 showRewardedInterstitial(rewardAmount, rewardType);
             }
@@ -467,14 +467,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // adView is created only by the posted banner load, and only when online, so each
         // lifecycle call checks for null first.
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -483,7 +483,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

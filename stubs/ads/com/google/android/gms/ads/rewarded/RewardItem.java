@@ -2,9 +2,7 @@
 package com.google.android.gms.ads.rewarded;
 
 public interface RewardItem {
-    /** The reward's type. */
-    String a();
+    String getType();
 
-    /** The reward's amount. */
-    int b();
+    int getAmount();
 }

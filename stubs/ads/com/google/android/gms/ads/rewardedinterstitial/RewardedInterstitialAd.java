@@ -15,12 +15,12 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 public class RewardedInterstitialAd {
     private final RewardItem rewardItem = new RewardItem() {
         @Override
-        public String a() {
+        public String getType() {
             return "reward";
         }
 
         @Override
-        public int b() {
+        public int getAmount() {
             return 1;
         }
     };
@@ -35,8 +35,7 @@ public class RewardedInterstitialAd {
         });
     }
 
-    /** The reward this ad grants. */
-    public RewardItem b() {
+    public RewardItem getRewardItem() {
         return rewardItem;
     }
 
@@ -45,8 +44,8 @@ public class RewardedInterstitialAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        callback.e();
+        callback.onAdShowedFullScreenContent();
         listener.onUserEarnedReward(rewardItem);
-        callback.b();
+        callback.onAdDismissedFullScreenContent();
     }
 }
