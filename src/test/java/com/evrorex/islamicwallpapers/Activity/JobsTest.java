@@ -57,7 +57,6 @@ public class JobsTest {
         AppState.selectedImageUri = null;
     }
 
-    // J1
     @Test
     public void albumWithNothingSavedShowsEmptyText() {
         SavedActivity album = start(SavedActivity.class);
@@ -81,7 +80,7 @@ public class JobsTest {
         assertEquals(ContentUris.parseId(newer), ContentUris.parseId(AppState.selectedImageUri));
     }
 
-    // J5, J1, J2: what download saved is listed; tapped and shared, it is sent as it is
+    // What download saved is listed; tapped and shared, it is sent as it is
     @Test
     public void downloadedImageTappedInAlbumIsSharedWithoutSavingAgain() {
         start(ShareActivity.class).findViewById(R.id.download_button).performClick();
@@ -99,7 +98,6 @@ public class JobsTest {
         assertEquals(1, savedRows().getCount());
     }
 
-    // J3
     @Test
     public void previewShowsTheChosenWallpaperWithControlsSizedFromTheScreen() throws InterruptedException {
         AppState.imageIndex = 2;
@@ -114,7 +112,6 @@ public class JobsTest {
         assertNotNull(preview.getDrawable());
     }
 
-    // J4, J7
     @Test
     public void offlineNoAdsAndSetWallpaperSetsAtOnce() {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -137,7 +134,6 @@ public class JobsTest {
         assertNotNull(wallpaper());
     }
 
-    // J5
     @Test
     public void downloadSavesOneJpegIntoTheSavedFolderThenOnlyToasts() {
         ShareActivity share = start(ShareActivity.class);
@@ -170,7 +166,6 @@ public class JobsTest {
         assertNull(AppState.selectedImagePath);
     }
 
-    // J6
     @Test
     public void shareSavesFirstThenSendsTheSavedImage() {
         ShareActivity share = start(ShareActivity.class);
@@ -180,7 +175,6 @@ public class JobsTest {
         assertEquals(1, savedRows().getCount());
     }
 
-    // J8
     @Test
     public void upArrowFinishesEachScreen() {
         for (Class<? extends AppCompatActivity> type : new Class[]{SavedActivity.class, ShareActivity.class}) {
