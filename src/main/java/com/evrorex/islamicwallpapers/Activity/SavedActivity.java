@@ -130,7 +130,7 @@ public class SavedActivity extends AppCompatActivity {
 
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         emptyView = findViewById(R.id.empty_text);
@@ -140,7 +140,7 @@ public class SavedActivity extends AppCompatActivity {
 
         // Android 10 and later read the saved images through MediaStore
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            List imageItems = loadImagesFromMediaStore();
+            List<ImageItem> imageItems = loadImagesFromMediaStore();
 
             if (imageItems != null) {
                 // An empty list shows the empty-state text and leaves the grid without an adapter.
@@ -156,7 +156,7 @@ public class SavedActivity extends AppCompatActivity {
                 emptyView.setVisibility(View.VISIBLE);
             }
         } else {
-            List imageItems = loadImagesFromDownloads();
+            List<ImageItem> imageItems = loadImagesFromDownloads();
 
             if (imageItems != null) {
                 if (imageItems.isEmpty()) {
@@ -187,7 +187,6 @@ public class SavedActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
@@ -207,7 +206,7 @@ public class SavedActivity extends AppCompatActivity {
      * On Android 9 and below, files come from Downloads/<app folder>/<saved folder>. Missing
      * folders are created, and a missing saved folder gives an empty list.
      */
-    private List loadImagesFromDownloads() {
+    private List<ImageItem> loadImagesFromDownloads() {
         File downloadsFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
         File downloadFolder = new File(downloadsFolder, getString(R.string.app_folder_name));
         if (!downloadFolder.exists()) {
@@ -215,17 +214,17 @@ public class SavedActivity extends AppCompatActivity {
         }
         File savedFolder = new File(downloadFolder, getString(R.string.saved_folder_name));
 
-        List imageItems = new ArrayList();
+        List<ImageItem> imageItems = new ArrayList<>();
 
         if (savedFolder.exists()) {
 
-            String[] Content = savedFolder.list();
+            String[] fileNames = savedFolder.list();
 
-            if ((savedFolder.listFiles() != null) && (Content.length != 0)) {
+            if ((savedFolder.listFiles() != null) && (fileNames.length != 0)) {
                 // The listing is walked from last to first, so items appear in the reverse of the
                 // order File.list() returned.
-                for (int i = Content.length - 1; i >= 0; i--) {
-                    imageItems.add(new ImageItem(savedFolder.getAbsolutePath() + File.separator + Content[i]));
+                for (int i = fileNames.length - 1; i >= 0; i--) {
+                    imageItems.add(new ImageItem(savedFolder.getAbsolutePath() + File.separator + fileNames[i]));
                 }
             }
         } else {
@@ -234,10 +233,10 @@ public class SavedActivity extends AppCompatActivity {
 
         return imageItems;
     }
-    private List loadImagesFromMediaStore() {
+    private List<ImageItem> loadImagesFromMediaStore() {
         List<ImageItem> imageItems = new ArrayList<>();
         Uri externalUri;
-        if(Build.VERSION.SDK_INT>=29) externalUri= MediaStore.Images.Media.getContentUri("external");
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) externalUri= MediaStore.Images.Media.getContentUri("external");
         else externalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
         String[] projection = new String[]{
@@ -280,12 +279,12 @@ public class SavedActivity extends AppCompatActivity {
             String displayName = cursor.getString(displayNameColumnIndex);
             int size = cursor.getInt(sizeColumnIndex);
             // Each item carries a content Uri built from the row id, not a file path.
-            Uri path = ContentUris.withAppendedId(
+            Uri uri = ContentUris.withAppendedId(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-            Log.d("continue","path-->"+path);
+            Log.d("continue","path-->"+uri);
 
 
-            ImageItem imageItem = new ImageItem( path);
+            ImageItem imageItem = new ImageItem(uri);
             imageItems.add(imageItem);
         } while (cursor.moveToNext());
         cursor.close();
@@ -297,12 +296,12 @@ public class SavedActivity extends AppCompatActivity {
 
     public class ImageAdapter extends RecyclerView.Adapter {
 
-        private List items;
+        private List<ImageItem> items;
         private Context context;
         private int screenWidth;
         private int screenHeight;
 
-        public ImageAdapter(Context context, List items, int screenWidth, int screenHeight) {
+        public ImageAdapter(Context context, List<ImageItem> items, int screenWidth, int screenHeight) {
             this.items = items;
             this.context = context;
             this.screenWidth = screenWidth;
@@ -314,10 +313,10 @@ public class SavedActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // On Android 10 and later the items hold MediaStore Uris, so the Uri is
                     // loaded; older items hold file paths.
-                    Glide.with(context).load(((ImageItem) items.get(position)).getUri()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
+                    Glide.with(context).load(items.get(position).getUri()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
                             .centerCrop().into(holder.imageView);
                 } else {
-                    Glide.with(context).load(((ImageItem) items.get(position)).getPath()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
+                    Glide.with(context).load(items.get(position).getPath()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
                             .into(holder.imageView);
                 }
 
@@ -363,8 +362,8 @@ public class SavedActivity extends AppCompatActivity {
                 // ShareActivity shares selectedImageUri on Android 10 and later and
                 // selectedImagePath below that, and treats a non-empty path as already saved, so
                 // both fields are copied.
-                AppState.selectedImagePath = ((ImageItem) items.get(getPosition())).getPath();
-                AppState.selectedImageUri =((ImageItem) items.get(getPosition())).getUri();
+                AppState.selectedImagePath = items.get(getPosition()).getPath();
+                AppState.selectedImageUri =items.get(getPosition()).getUri();
 
 
                 Intent intent = new Intent(SavedActivity.this, ShareActivity.class);

@@ -403,29 +403,29 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
 
 
-        previewContainer = (RelativeLayout) findViewById(R.id.preview_container);
+        previewContainer = findViewById(R.id.preview_container);
         previewContainer.getLayoutParams().width = (screenWidth);
         // Sizes are integer fractions of the screen width. At 1080 px the preview is 540 + 360 =
         // 900 px tall, the set button 810 × 180 px, and share and download 270 px square.
         previewContainer.getLayoutParams().height = ((screenWidth / 2) + (screenWidth / 3));
 
-        secondaryContainer = (RelativeLayout) findViewById(R.id.secondary_container);
+        secondaryContainer = findViewById(R.id.secondary_container);
         secondaryContainer.getLayoutParams().width = (screenWidth / 2);
         secondaryContainer.getLayoutParams().height = ((screenWidth / 2) + (screenWidth / 3));
 
-        previewImage = (ImageView) findViewById(R.id.preview_image);
+        previewImage = findViewById(R.id.preview_image);
 
-        rewardButton = (RelativeLayout) findViewById(R.id.set_wallpaper_button);
+        rewardButton = findViewById(R.id.set_wallpaper_button);
         rewardButton.getLayoutParams().width = (screenWidth - (screenWidth / 4));
         rewardButton.getLayoutParams().height = (screenWidth / 6);
         rewardButton.setOnClickListener(this);
 
-        shareButton = (RelativeLayout) findViewById(R.id.share_button);
+        shareButton = findViewById(R.id.share_button);
         shareButton.getLayoutParams().width = (screenWidth / 4);
         shareButton.getLayoutParams().height = (screenWidth / 4);
         shareButton.setOnClickListener(this);
 
-        downloadButton = (RelativeLayout) findViewById(R.id.download_button);
+        downloadButton = findViewById(R.id.download_button);
         downloadButton.getLayoutParams().width = (screenWidth / 4);
         downloadButton.getLayoutParams().height = (screenWidth / 4);
         downloadButton.setOnClickListener(this);
@@ -448,7 +448,6 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
